@@ -12,16 +12,15 @@ import java.io.IOException;
  * Preview.java - Shows the camera picture and hands each preview frame to DrawOnTop
  */
 class Preview extends SurfaceView implements SurfaceHolder.Callback {
-    SurfaceHolder mHolder;
     Camera mCamera;
     DrawOnTop mDrawOnTop;
 
     Preview(Context context, DrawOnTop drawOnTop) {
         super(context);
         mDrawOnTop = drawOnTop;
-        mHolder = getHolder();
-        mHolder.addCallback(this);
-        mHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
+        SurfaceHolder holder = getHolder();
+        holder.addCallback(this);
+        holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
     }
 
     public void surfaceCreated(SurfaceHolder holder) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.Window;
+import android.view.WindowManager;
 
 import com.dormevel.ColorVisionAdvanced.R;
 
@@ -22,7 +23,7 @@ public class MainTest extends AppTest {
         Main main = launch();
         assertTrue(content(main).getChildAt(0) instanceof Preview);
         assertTrue(content(main).getChildAt(1) instanceof DrawOnTop);
-        assertTrue(shadowOf(main.getWindow()).getFlag(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN));
+        assertTrue(shadowOf(main.getWindow()).getFlag(WindowManager.LayoutParams.FLAG_FULLSCREEN));
         assertTrue(main.getWindow().hasFeature(Window.FEATURE_NO_TITLE));
     }
 

@@ -20,7 +20,7 @@ public class PreviewTest extends AppTest {
     static final int WIDTH = 640, HEIGHT = 480;
     static final int GREY = 0xff828282, BRIGHT = 0xffd6d6d6;
 
-    /** Plays the host's part: the surface callbacks, then returns the camera that Preview opened. */
+    /** Plays the host's part: the surface callbacks of Main's Preview, which then holds the camera. */
     static Preview startPreview(Main main) {
         Preview preview = (Preview) content(main).getChildAt(0);
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
@@ -31,11 +31,11 @@ public class PreviewTest extends AppTest {
         return preview;
     }
 
-    /** An NV21 frame without chroma: rows above the centre at luma 200, the rest mid grey. */
-    static byte[] frame() {
+    /** An NV21 frame without chroma: rows above the centre at the given luma, the rest mid grey. */
+    static byte[] frame(int topLuma) {
         byte[] frame = new byte[WIDTH * HEIGHT * 3 / 2];
         Arrays.fill(frame, (byte) 128);
-        Arrays.fill(frame, 0, WIDTH * HEIGHT / 2, (byte) 200);
+        Arrays.fill(frame, 0, WIDTH * HEIGHT / 2, (byte) topLuma);
         return frame;
     }
 
@@ -51,9 +51,7 @@ public class PreviewTest extends AppTest {
         Main main = launch();
         DrawOnTop drawOnTop = drawOnTop(main);
         drawOnTop.setTargetColorInt(0);
-        byte[] grey = new byte[WIDTH * HEIGHT * 3 / 2];
-        Arrays.fill(grey, (byte) 128);
-        Bitmap screen = show(startPreview(main), drawOnTop, grey);
+        Bitmap screen = show(startPreview(main), drawOnTop, frame(128));
         int w = screen.getWidth(), h = screen.getHeight();
         assertEquals(GREY, screen.getPixel(w - 1, 0));
         assertEquals(GREY, screen.getPixel(0, h - 1));
@@ -67,18 +65,18 @@ public class PreviewTest extends AppTest {
         DrawOnTop drawOnTop = drawOnTop(main);
         drawOnTop.setTargetColorInt(0);
         Preview preview = startPreview(main);
-        show(preview, drawOnTop, frame());
+        show(preview, drawOnTop, frame(200));
 
         main.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
         main.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
         assertEquals(GREY, drawOnTop.getTargetColorInt());
 
-        show(preview, drawOnTop, frame());
+        show(preview, drawOnTop, frame(200));
         assertEquals(0xffffffff, DrawOnTop.mBitmap.getPixel(WIDTH / 2, HEIGHT - 1));
         assertEquals(BRIGHT, DrawOnTop.mBitmap.getPixel(WIDTH / 2, 0));
-        show(preview, drawOnTop, frame());
+        show(preview, drawOnTop, frame(200));
         assertEquals(GREY, DrawOnTop.mBitmap.getPixel(WIDTH / 2, HEIGHT - 1));
-        show(preview, drawOnTop, frame());
+        show(preview, drawOnTop, frame(200));
         assertEquals(0xffffffff, DrawOnTop.mBitmap.getPixel(WIDTH / 2, HEIGHT - 1));
     }
 
