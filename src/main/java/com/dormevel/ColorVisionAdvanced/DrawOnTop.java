@@ -164,19 +164,6 @@ class DrawOnTop extends View {
     	        		}
     	        	//If there is a target, pixels close to the target colour turn white and the rest keep their colour
     	        	else {
-    	        		//If last pixel is white reset it
-    	        		if (rgb[yp] == -1)
-    	        				rgb[yp] = -1000;
-
-    	        		//If current pixel is target, turn it white
-    	                		if (rgb[yp] >  targetColorInt-500 &&  rgb[yp] <  targetColorInt+500) {
-    	                    // The test above compares rgb[yp] as left by the previous frame, not
-    	                    // this frame's values. A window of 500 on the packed int is under two
-    	                    // green steps of 256, so red and green must be nearly equal to the
-    	                    // target's.
-    	                    rgb[yp] =  -1; 
-    	                  //Rest set rgb
-    	            		} else {
         	                    if (rInt < 0)
         	                        rInt = 0;
         	                    else if (rInt > 262143)
@@ -193,6 +180,12 @@ class DrawOnTop extends View {
         	                    rgb[yp] = 0xff000000 | ((rInt << 6) & 0xff0000)
         	                            | ((gInt >> 2) & 0xff00)
         	                            | ((bInt >> 10) & 0xff);
+
+    	        		//If current pixel is target, turn it white
+    	                		if (rgb[yp] >  targetColorInt-500 &&  rgb[yp] <  targetColorInt+500) {
+    	                    // A window of 500 on the packed int is under two green steps of 256,
+    	                    // so red and green must be nearly equal to the target's.
+    	                    rgb[yp] =  -1; 
             	        		}
     	        	}
     	        } else {

@@ -60,7 +60,7 @@ public class PreviewTest extends AppTest {
     }
 
     @Test
-    public void menuKeyTakesCentreColourWhichThenFlashesWhite() {
+    public void menuKeyTakesCentreColourWhichThenShowsWhite() {
         Main main = launch();
         DrawOnTop drawOnTop = drawOnTop(main);
         drawOnTop.setTargetColorInt(0);
@@ -74,10 +74,10 @@ public class PreviewTest extends AppTest {
         show(preview, drawOnTop, frame(200));
         assertEquals(0xffffffff, DrawOnTop.mBitmap.getPixel(WIDTH / 2, HEIGHT - 1));
         assertEquals(BRIGHT, DrawOnTop.mBitmap.getPixel(WIDTH / 2, 0));
-        show(preview, drawOnTop, frame(200));
-        assertEquals(GREY, DrawOnTop.mBitmap.getPixel(WIDTH / 2, HEIGHT - 1));
-        show(preview, drawOnTop, frame(200));
+        // Each frame is matched on its own pixels: the grey stays white, the top turns white at once.
+        show(preview, drawOnTop, frame(128));
         assertEquals(0xffffffff, DrawOnTop.mBitmap.getPixel(WIDTH / 2, HEIGHT - 1));
+        assertEquals(0xffffffff, DrawOnTop.mBitmap.getPixel(WIDTH / 2, 0));
     }
 
     @Test
