@@ -195,6 +195,7 @@ public class Main extends Activity{
         Cursor mcursor = db.rawQuery(count, null);
         mcursor.moveToFirst();
         int icount = mcursor.getInt(0);
+        mcursor.close();
         noRec = icount;
         if (noRec < 0) { 
         	noRec = 0;
