@@ -22,7 +22,7 @@ class DrawOnTop extends View {
     static boolean key ;
 	static Bitmap mBitmap;
     Paint mPaintBlack;
-    Paint mPaintGreyish;
+    Paint mPaintCyan;
     Paint mPaintGrey;
 
     static int mImageWidth, mImageHeight;
@@ -44,10 +44,10 @@ class DrawOnTop extends View {
         mPaintBlack.setStyle(Style.FILL);
         mPaintBlack.setColor(Color.BLACK);
         mPaintBlack.setTextSize(20);
-        mPaintGreyish = new Paint();
-        mPaintGreyish.setStyle(Style.FILL);
-        mPaintGreyish.setColor(Color.CYAN);
-        mPaintGreyish.setTextSize(20);
+        mPaintCyan = new Paint();
+        mPaintCyan.setStyle(Style.FILL);
+        mPaintCyan.setColor(Color.CYAN);
+        mPaintCyan.setTextSize(20);
         mPaintGrey = new Paint();
         mPaintGrey.setColor(Color.GRAY);
         mPaintGrey.setStrokeWidth(1);
@@ -92,7 +92,7 @@ class DrawOnTop extends View {
         	canvas.drawText(intensity, marginWidth +10 -1, 30  +1, mPaintBlack);
         	// Drawn over the black copy offset by one pixel left and down, which shows as a
         	// shadow.
-        	canvas.drawText(intensity, marginWidth +10, +30, mPaintGreyish);
+        	canvas.drawText(intensity, marginWidth +10, +30, mPaintCyan);
         	
         	// Marks the canvas centre; because the bitmap fills the canvas, this is the pixel
         	// getCenter() reads.
