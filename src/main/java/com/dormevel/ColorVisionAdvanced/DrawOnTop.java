@@ -104,8 +104,7 @@ class DrawOnTop extends View {
     {
         // Throws NullPointerException while mBitmap is null. In target mode the pixel may be the
         // white marker -1.
-        int centerPixel =  mBitmap.getPixel(mImageWidth / 2, mImageHeight/ 2);
-        return centerPixel;
+        return mBitmap.getPixel(mImageWidth / 2, mImageHeight/ 2);
     }
     
     //This method is used to decode the info coming from the Camera, changing the colors
@@ -120,7 +119,7 @@ class DrawOnTop extends View {
             // frameSize*3/2 bytes, e.g. 460800 for 640x480.
             int uvp = frameSize + (j >> 1) * width, u = 0, v = 0;
             for (int i = 0; i < width; i++, yp++) {
-                int y = (0xff & ((int) yuv420sp[yp])) - 16;
+                int y = (0xff & yuv420sp[yp]) - 16;
                 if (y < 0)
                     y = 0;
                 // Each V,U pair covers two horizontal pixels, so it is read on even columns and
@@ -201,7 +200,7 @@ class DrawOnTop extends View {
         // Reads only the luma plane and writes the same value to R, G and B.
         final int frameSize = width * height;
         for (int pix = 0; pix < frameSize; pix++) {
-            int pixVal = (0xff & ((int) yuv420sp[pix])) - 16;
+            int pixVal = (0xff & yuv420sp[pix]) - 16;
             if (pixVal < 0) pixVal = 0;
             if (pixVal > 255) pixVal = 255;
             rgb[pix] = 0xff000000 | (pixVal << 8) | (pixVal << 16) | pixVal;

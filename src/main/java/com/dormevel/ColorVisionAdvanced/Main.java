@@ -142,8 +142,7 @@ public class Main extends Activity{
     public boolean onCreateOptionsMenu(Menu menu) {
     	// Returning false means no menu shows; the menu key only samples the centre pixel as the
     	// target.
-    	int fgColor = mDrawOnTop.getCenter();
-    	mDrawOnTop.setTargetColorInt(fgColor);
+    	mDrawOnTop.setTargetColorInt(mDrawOnTop.getCenter());
 
         return false;
     }
