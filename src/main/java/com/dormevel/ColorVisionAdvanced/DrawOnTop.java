@@ -184,12 +184,12 @@ class DrawOnTop extends View {
     	                		if (rgb[yp] >  targetColorInt-500 &&  rgb[yp] <  targetColorInt+500) {
     	                    // A window of 500 on the packed int is under two green steps of 256,
     	                    // so red and green must be nearly equal to the target's.
-    	                    rgb[yp] =  -1; 
+    	                    rgb[yp] = Color.WHITE;
             	        		}
     	        	}
     	        } else {
     	        	// Every mode other than 4 outputs opaque black for every pixel.
-    	        	rgb[yp]=0xff000000;
+    	        	rgb[yp] = Color.BLACK;
     	        }
             }
         }
