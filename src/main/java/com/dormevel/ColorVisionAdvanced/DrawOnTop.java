@@ -138,8 +138,6 @@ class DrawOnTop extends View {
                 
                 //Finds the cBType value (for example value == 4 on specific)
     	        if (cBType==4) {
-    	        	//If there is no target, it just calculates rgb as usual
-    	        	if (targetColorInt==0) {
     	                    // 262143 is 2^18-1: 8 integer bits plus the 10 fraction bits.
     	                    if (rInt < 0)
     	                        rInt = 0;
@@ -160,32 +158,11 @@ class DrawOnTop extends View {
     	                    rgb[yp] = 0xff000000 | ((rInt << 6) & 0xff0000)
     	                            | ((gInt >> 2) & 0xff00)
     	                            | ((bInt >> 10) & 0xff);		
-    	        		}
     	        	//If there is a target, pixels close to the target colour turn white and the rest keep their colour
-    	        	else {
-        	                    if (rInt < 0)
-        	                        rInt = 0;
-        	                    else if (rInt > 262143)
-        	                        rInt = 262143;
-        	                    if (gInt < 0)
-        	                        gInt = 0;
-        	                    else if (gInt > 262143)
-        	                        gInt = 262143;
-        	                    if (bInt < 0)
-        	                        bInt = 0;
-        	                    else if (bInt > 262143)
-        	                        bInt = 262143;
-
-        	                    rgb[yp] = 0xff000000 | ((rInt << 6) & 0xff0000)
-        	                            | ((gInt >> 2) & 0xff00)
-        	                            | ((bInt >> 10) & 0xff);
-
-    	        		//If current pixel is target, turn it white
-    	                		if (rgb[yp] >  targetColorInt-500 &&  rgb[yp] <  targetColorInt+500) {
+    	        	if (targetColorInt != 0 && rgb[yp] > targetColorInt-500 && rgb[yp] < targetColorInt+500) {
     	                    // A window of 500 on the packed int is under two green steps of 256,
     	                    // so red and green must be nearly equal to the target's.
     	                    rgb[yp] = Color.WHITE;
-            	        		}
     	        	}
     	        } else {
     	        	// Every mode other than 4 outputs opaque black for every pixel.
